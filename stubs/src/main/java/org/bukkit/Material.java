@@ -1,0 +1,6 @@
+// Bukkit API stand-in.
+package org.bukkit;
+
+public enum Material {
+	GLOWSTONE, MOSSY_COBBLESTONE, OBSIDIAN, BEACON, JUNGLE_WOOD_STAIRS, COBBLESTONE, COAL_ORE, DIAMOND_ORE, REDSTONE_ORE
+}
