@@ -139,7 +139,7 @@ public class TrollManager implements CommandExecutor, Listener {
 						} else if (troll.equalsIgnoreCase("scramble-chat")) {
 							if (chatScrambler.contains(p.getUniqueId())) {
 								chatScrambler.remove(p.getUniqueId());
-								sender.sendMessage(ChatColor.YELLOW + "Stopped scambling " + p.getName() + "'s messages.");
+								sender.sendMessage(ChatColor.YELLOW + "Stopped scrambling " + p.getName() + "'s messages.");
 							} else {
 								chatScrambler.add(p.getUniqueId());
 								sender.sendMessage(ChatColor.YELLOW + "Now scrambling " + p.getName() + "'s messages.");
@@ -222,9 +222,8 @@ public class TrollManager implements CommandExecutor, Listener {
 		if (hotbar.contains(event.getPlayer().getUniqueId())) {
 			Player p = event.getPlayer();
 			ItemStack newItem = p.getInventory().getItem(event.getNewSlot());
-			// Rerolls only once, so the slot can still equal the new one, making the swap a no-op.
 			int slot = random.nextInt(9);
-			if (slot == event.getNewSlot()) {
+			while (slot == event.getNewSlot()) {
 				slot = random.nextInt(9);
 			}
 			ItemStack switchItem = p.getInventory().getItem(slot);
@@ -238,8 +237,7 @@ public class TrollManager implements CommandExecutor, Listener {
 		char[] chars = inputString.toCharArray();
 		// Words of length 0 or 1 skip the loop, so nextInt never gets 0.
 		for (int i = 0; i < chars.length - 1; i++) {
-			// j ranges over 0 to length-2, so the last character never moves; "ab" stays "ab".
-			int j = random.nextInt(chars.length - 1);
+			int j = random.nextInt(chars.length);
 			char temp = chars[i];
 			chars[i] = chars[j];
 			chars[j] = temp;
