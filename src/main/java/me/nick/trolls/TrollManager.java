@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,7 +53,8 @@ public class TrollManager implements CommandExecutor, Listener {
 	
 	List<UUID> blocks = new ArrayList<UUID>();
 	List<UUID> hotbar = new ArrayList<UUID>();
-	List<UUID> chatScrambler = new ArrayList<UUID>();
+	// Read by the chat event off the main thread, so it is thread-safe.
+	List<UUID> chatScrambler = new CopyOnWriteArrayList<UUID>();
 	/**
 	 * A key is present exactly while its repeating task is scheduled; toggling off cancels the
 	 * task removed from the map.
