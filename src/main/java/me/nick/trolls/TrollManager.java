@@ -263,9 +263,8 @@ public class TrollManager implements CommandExecutor, Listener {
 			// The int 0 is widened to the constructor's float parameter by reflection.
 			Object packet = playOutConstructor.newInstance(5, 0);
 
-			Object craftPlayerObject = craftPlayer.cast(p);
 			Method getHandleMethod = craftPlayer.getMethod("getHandle");
-			Object handle = getHandleMethod.invoke(craftPlayerObject);
+			Object handle = getHandleMethod.invoke(p);
 			Object pc = handle.getClass().getField("playerConnection").get(handle);
 			// getMethod matches declared parameter types, so the lookup uses the base Packet
 			// class, not the concrete packet type.
