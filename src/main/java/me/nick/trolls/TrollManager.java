@@ -255,10 +255,10 @@ public class TrollManager implements CommandExecutor, Listener {
 		final String version = path.substring(path.lastIndexOf(".") + 1, path.length());
 		try {
 			Class<?> craftPlayer = Class.forName("org.bukkit.craftbukkit." + version + ".entity.CraftPlayer");
-			Class<?> PacketPlayOutGameStateChange = Class.forName("net.minecraft.server." + version + ".PacketPlayOutGameStateChange");
-			Class<?> Packet = Class.forName("net.minecraft.server." + version + ".Packet");
+			Class<?> packetPlayOutGameStateChange = Class.forName("net.minecraft.server." + version + ".PacketPlayOutGameStateChange");
+			Class<?> packetClass = Class.forName("net.minecraft.server." + version + ".Packet");
 
-			Constructor<?> playOutConstructor = PacketPlayOutGameStateChange.getConstructor(int.class, float.class);
+			Constructor<?> playOutConstructor = packetPlayOutGameStateChange.getConstructor(int.class, float.class);
 
 			// The int 0 is widened to the constructor's float parameter by reflection.
 			Object packet = playOutConstructor.newInstance(5, 0);
@@ -268,7 +268,7 @@ public class TrollManager implements CommandExecutor, Listener {
 			Object pc = handle.getClass().getField("playerConnection").get(handle);
 			// getMethod matches declared parameter types, so the lookup uses the base Packet
 			// class, not the concrete packet type.
-			Method sendPacketMethod = pc.getClass().getMethod("sendPacket", Packet);
+			Method sendPacketMethod = pc.getClass().getMethod("sendPacket", packetClass);
 
 			sendPacketMethod.invoke(pc, packet);
 		} catch (Exception ex) {
